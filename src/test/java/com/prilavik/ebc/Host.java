@@ -80,7 +80,7 @@ class Host {
 		awaitToast("UID is validated successfully");
 		ShadowToast.reset();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(Upload_Aadhar.class, next).setup().visible().get();
+		return Robolectric.buildActivity(Upload_Aadhar.class, next).setup().get();
 	}
 
 	/** Registers uid at the stand-in through the app's own upload, as another phone would. */
