@@ -1,20 +1,23 @@
 """Stand-in for the web API aadhar_webapi.php on api-server.example, a server that can't be had here.
 
-Listens on 127.0.0.1:80 (stubs/hosts points api-server.example there) and serves
-/adhaar_demo/aadhar_webapi.php with a one-line JSON reply, always HTTP 200:
+Listens for HTTPS on 127.0.0.1:443 (stubs/hosts points api-server.example there) with the
+certificate CERTS/cert.pem and its key CERTS/key.pem, and serves /adhaar_demo/aadhar_webapi.php
+with a one-line JSON reply, always HTTP 200. It reads its fields from the POST body, urlencoded
+or multipart, and not from the URL:
   cmd=check_uid&uid=U   {"result":"true"} when U is not empty and not yet registered, else {"result":"false"}
-  cmd=insert_data&...   registers the record from the query string and the multipart part "signature";
+  cmd=insert_data&...   registers the record from the multipart fields and the part "signature";
                         refuses with {"result":"false","error":"<reason>"}
-Records live in memory; each one is also written to the folder given as the first argument, as
-<uid>.json beside its signature <uid>.png. One line is printed per request.
-Usage: python3 stubs/aadhar_webapi.py FOLDER
+Records live in memory; each one is also written to FOLDER, as <uid>.json beside its signature
+<uid>.png. One line is printed per request.
+Usage: python3 stubs/aadhar_webapi.py FOLDER CERTS
 """
 import json
 import os
 import re
+import ssl
 import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, quote, urlsplit
+from urllib.parse import parse_qs, quote
 
 FIELDS = ('uid', 'name', 'gender', 'house', 'street', 'lm', 'loc', 'vtc', 'dist', 'state', 'pc',
           'mobilenumber', 'co')
@@ -22,20 +25,20 @@ records = {}
 folder = sys.argv[1] if len(sys.argv) > 1 else 'webapi'
 
 
-def multipart_part(body, content_type, name):
-    """The bytes of the part called name in a multipart body, or None."""
-    boundary = re.search(r'boundary=("?)([^";]+)\1', content_type or '')
-    if not boundary:
-        return None
-    for part in body.split(b'--' + boundary.group(2).encode()):
+def multipart(body, content_type):
+    """The parts of a multipart body, as {name: bytes}."""
+    parts = {}
+    boundary = re.search(r'boundary=("?)([^";]+)\1', content_type)
+    for part in body.split(b'--' + boundary.group(2).encode()) if boundary else []:
         head, sep, data = part.partition(b'\r\n\r\n')
-        if sep and re.search(rb'name="' + name.encode() + rb'"', head):
-            return data[:-2] if data.endswith(b'\r\n') else data
-    return None
+        name = re.search(rb'name="([^"]*)"', head)
+        if sep and name:
+            parts[name.group(1).decode()] = data[:-2] if data.endswith(b'\r\n') else data
+    return parts
 
 
-def insert_data(query, body, content_type):
-    record = {f: query.get(f, [''])[0] for f in FIELDS}
+def insert_data(form, signature):
+    record = {f: form.get(f, '') for f in FIELDS}
     uid = record['uid']
     if not uid:
         return 'Empty uid'
@@ -43,7 +46,6 @@ def insert_data(query, body, content_type):
         return 'UID already registered'
     if not record['mobilenumber'].strip():
         return 'Empty mobile number'
-    signature = multipart_part(body, content_type, 'signature')
     if not signature:
         return 'Signature missing'
     records[uid] = record
@@ -58,15 +60,20 @@ def insert_data(query, body, content_type):
 
 class Handler(BaseHTTPRequestHandler):
     def handle_request(self):
-        url = urlsplit(self.path)
-        query = parse_qs(url.query, keep_blank_values=True)
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
-        cmd = query.get('cmd', [''])[0]
+        content_type = self.headers.get('Content-Type') or ''
+        if content_type.startswith('multipart/form-data'):
+            parts = multipart(body, content_type)
+            form = {k: v.decode('utf-8', 'replace') for k, v in parts.items() if k != 'signature'}
+        else:
+            parts = {}
+            form = {k: v[0] for k, v in parse_qs(body.decode('utf-8', 'replace'), keep_blank_values=True).items()}
+        cmd = form.get('cmd', '')
         if cmd == 'check_uid':
-            uid = query.get('uid', [''])[0]
+            uid = form.get('uid', '')
             reply = {'result': 'true' if uid and uid not in records else 'false'}
         elif cmd == 'insert_data':
-            error = insert_data(query, body, self.headers.get('Content-Type'))
+            error = insert_data(form, parts.get('signature'))
             reply = {'result': 'true'} if error is None else {'result': 'false', 'error': error}
         else:
             reply = {'result': 'false', 'error': 'Unknown command'}
@@ -81,4 +88,8 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == '__main__':
-    ThreadingHTTPServer(('127.0.0.1', 80), Handler).serve_forever()
+    server = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(sys.argv[2], 'cert.pem'), os.path.join(sys.argv[2], 'key.pem'))
+    server.socket = context.wrap_socket(server.socket, server_side=True)
+    server.serve_forever()

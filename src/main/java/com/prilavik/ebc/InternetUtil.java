@@ -14,9 +14,12 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +50,8 @@ public class InternetUtil {
         InputStream is = res.getEntity().getContent();
 
         String server_data = generateString(is);
+        is.close();
+        client.getConnectionManager().shutdown();
 
         Log.i("Response", server_data);
         Log.i("URL", URL);
@@ -76,6 +81,8 @@ public class InternetUtil {
         InputStream is = res.getEntity().getContent();
 
         websiteData = generateString(is);
+        is.close();
+        client.getConnectionManager().shutdown();
 
         Log.i("Response", websiteData);
         return websiteData;
@@ -86,11 +93,12 @@ public class InternetUtil {
         try {
             char c;
             StringBuffer sb = new StringBuffer();
+            Reader reader = new InputStreamReader(stream, "UTF-8");
 
             int cur;
 
             while (true) {
-                cur = stream.read();
+                cur = reader.read();
 
                 if (cur == -1)
                     break;
@@ -234,7 +242,8 @@ public class InternetUtil {
         int maxBufferSize = 1024 * 1024;
 
         try {
-            String urlServer = "http://api-server.example/adhaar_demo/aadhar_webapi.php?" + parameters;
+            // the parameters go as form fields in the body over HTTPS, kept out of the URL
+            String urlServer = "https://api-server.example/adhaar_demo/aadhar_webapi.php";
             FileInputStream fileInputStream = new FileInputStream(new File(pathToOurFile));
 
             URL url = new URL(urlServer);
@@ -249,6 +258,13 @@ public class InternetUtil {
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
             outputStream = new DataOutputStream(connection.getOutputStream());
+            for (String field : parameters.split("&")) {
+                String[] pair = field.split("=", 2);
+                outputStream.writeBytes(twoHyphens + boundary + lineEnd);
+                outputStream.writeBytes("Content-Disposition: form-data; name=\"" + pair[0] + "\"" + lineEnd + lineEnd);
+                outputStream.write(URLDecoder.decode(pair[1], "UTF-8").getBytes("UTF-8"));
+                outputStream.writeBytes(lineEnd);
+            }
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"signature\";filename=\""
                     + pathToOurFile + "\"" + lineEnd);
@@ -262,7 +278,7 @@ public class InternetUtil {
             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
             while (bytesRead > 0) {
-                outputStream.write(buffer, 0, bufferSize);
+                outputStream.write(buffer, 0, bytesRead);
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
@@ -300,10 +316,9 @@ public class InternetUtil {
         } catch (Exception ex) {
             Log.e("Error in uploading singature image", ex.toString());
             ex.printStackTrace();
-        } finally
-        {
-            return response;
+            throw ex;
         }
+        return response;
 
     }
     public static void appendLog(String text) {

@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			try
 			{
 				httpclient=new DefaultHttpClient();
-				httppost= new HttpPost("http://10.0.2.2/adhaar_demo/aadhar_webapi.php");
+				httppost= new HttpPost("https://10.0.2.2/adhaar_demo/aadhar_webapi.php");
 				nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("cmd","check_uid"));
 				nameValuePairs.add(new BasicNameValuePair("uid",UID));
@@ -337,10 +337,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			{
 				try
 				{
-					String params="cmd=check_uid&uid="+URLEncoder.encode(UID, "UTF-8");
-					String url="http://api-server.example/adhaar_demo/aadhar_webapi.php?";
-					String data=url+params;
-					String response=InternetUtil.getServer_Data(data);
+					// the UID goes in the POST body over HTTPS, kept out of the URL
+					String url="https://api-server.example/adhaar_demo/aadhar_webapi.php";
+					String response=InternetUtil.getUrlData(url,new String[]{"cmd","uid"},new String[]{"check_uid",UID});
 					
 					if(response.contains("true"))
 					{

@@ -147,6 +147,7 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 					.getDrawingCache());
 			// PNG is lossless, so the quality argument of 90 has no effect.
 			myBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 			filePath = f.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
