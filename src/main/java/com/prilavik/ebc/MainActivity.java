@@ -21,7 +21,6 @@ import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
