@@ -15,7 +15,7 @@ public class LastActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_last);
 		
-		btn_gotohome=(Button)findViewById(R.id.btn_gotohome);
+		btn_gotohome=findViewById(R.id.btn_gotohome);
 		btn_gotohome.setOnClickListener(this);
 	}
 

@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		btn_qrscan=(Button)findViewById(R.id.btn_qrscan);
+		btn_qrscan=findViewById(R.id.btn_qrscan);
 		btn_qrscan.setOnClickListener(this);
 		
 	}

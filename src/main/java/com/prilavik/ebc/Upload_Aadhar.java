@@ -46,7 +46,7 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		DrawingView mDrawingView = new DrawingView(this);
 		setContentView(R.layout.upload_aadhar);
-		mDrawingPad = (LinearLayout) findViewById(R.id.llSignature);
+		mDrawingPad = findViewById(R.id.llSignature);
 		mDrawingPad.addView(mDrawingView);
 		setControls();
 		setLinsteners();
@@ -54,9 +54,9 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 	}
 
 	private void setControls() {
-		txtMobileNo = (EditText) findViewById(R.id.txtMobileno);
-		btnSend = (Button) findViewById(R.id.btnSend);
-		btnClear = (Button) findViewById(R.id.btnClear);
+		txtMobileNo = findViewById(R.id.txtMobileno);
+		btnSend = findViewById(R.id.btnSend);
+		btnClear = findViewById(R.id.btnClear);
 	}
 
 	private void setLinsteners() {
