@@ -49,7 +49,7 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 		mDrawingPad = findViewById(R.id.llSignature);
 		mDrawingPad.addView(mDrawingView);
 		setControls();
-		setLinsteners();
+		setListeners();
 		hideDefaultKeyboard();
 	}
 
@@ -59,7 +59,7 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 		btnClear = findViewById(R.id.btnClear);
 	}
 
-	private void setLinsteners() {
+	private void setListeners() {
 		btnSend.setOnClickListener(this);
 		btnClear.setOnClickListener(this);
 	}
@@ -125,16 +125,16 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 		}
 	}
 
-	private String saveImage(String uidpath) {
+	private String saveImage(String uid) {
 		String filePath = null;
 		try {
-			String filename = Environment.getExternalStorageDirectory()
+			String folder = Environment.getExternalStorageDirectory()
 					.toString() + "/adharcardimages";
-			File file = new File(filename);
-			if (!file.exists()) {
-				new File(filename).mkdir();
+			File dir = new File(folder);
+			if (!dir.exists()) {
+				new File(folder).mkdir();
 			}
-			File f = signatureFile(filename, uidpath);
+			File f = signatureFile(folder, uid);
 			if (f.exists())
 				f.delete();
 			f.createNewFile();
@@ -155,15 +155,15 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 		return filePath;
 	}
 
-	private void deleteImage(String uidpath) {
+	private void deleteImage(String uid) {
 		try {
-			String filename = Environment.getExternalStorageDirectory()
+			String folder = Environment.getExternalStorageDirectory()
 					.toString() + "/adharcardimages";
-			File file = new File(filename);
-			if (!file.exists()) {
-				new File(filename).mkdir();
+			File dir = new File(folder);
+			if (!dir.exists()) {
+				new File(folder).mkdir();
 			}
-			File f = signatureFile(filename, uidpath);
+			File f = signatureFile(folder, uid);
 			if (f.exists())
 				f.delete();
 		} catch (Exception e) {
@@ -176,9 +176,9 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 	 * outside it, as a uid holding "../" or a separator would. The trailing separator keeps a
 	 * sibling such as "adharcardimages2" from passing the prefix test.
 	 */
-	private File signatureFile(String dir, String uidpath) throws IOException {
+	private File signatureFile(String dir, String uid) throws IOException {
 		File base = new File(dir);
-		File f = new File(base, "sign_" + uidpath + ".png");
+		File f = new File(base, "sign_" + uid + ".png");
 		if (!f.getCanonicalPath().startsWith(
 				base.getCanonicalPath() + File.separator)) {
 			throw new IOException("Invalid file name: " + f.getName());
@@ -364,10 +364,10 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 				if (result.contains("true")) {
 					clearCanvas();
 					deleteImage(MainActivity.xpv.getUID());
-					Intent upload_aadhar_activity = new Intent(
+					Intent last_activity = new Intent(
 							Upload_Aadhar.this, LastActivity.class);
-					upload_aadhar_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(upload_aadhar_activity);
+					last_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(last_activity);
 					finish();
 				}
 			}
@@ -394,10 +394,10 @@ public class Upload_Aadhar extends Activity implements OnClickListener {
 					clearCanvas();
 					// Removes the local PNG once the server has accepted the upload.
 					deleteImage(MainActivity.xpv.getUID());
-					Intent upload_aadhar_activity = new Intent(
+					Intent last_activity = new Intent(
 							Upload_Aadhar.this, LastActivity.class);
-					upload_aadhar_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(upload_aadhar_activity);
+					last_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(last_activity);
 					finish();
 				}
 				break;
