@@ -91,7 +91,6 @@ public class InternetUtil {
     private static String generateString(InputStream stream) {
 
         try {
-            char c;
             StringBuffer sb = new StringBuffer();
             Reader reader = new InputStreamReader(stream, "UTF-8");
 
@@ -102,22 +101,17 @@ public class InternetUtil {
 
                 if (cur == -1)
                     break;
-                c = (char) cur;
-                sb.append(c);
+                sb.append((char) cur);
 
             }
-            return ("" + sb);
+            return sb.toString();
 
         } catch (Exception e) {
             Log.i("Exception", "In generateString() " + e.getMessage());
             e.printStackTrace();
         }
 
-        try {
-            return "0";
-        } catch (Exception e) {
-            return "0";
-        }
+        return "0";
     }
 
     // -----------------------------------------------------------------------------------------------------------------
@@ -289,8 +283,7 @@ public class InternetUtil {
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
-            String path=pathToOurFile;
-            Log.i("Path",path);
+            Log.i("Path",pathToOurFile);
             Log.i("Parameters",parameters);
             String serverResponseMessage = connection.getResponseMessage();
 
